@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -192,6 +193,7 @@ public class SPChannelAPI implements IChannelAPI {
         }
 
         ucGameSdk.registerSDKEventReceiver(sdkEventReceiver);
+        mGameActivity.registerReceiver(new TencentADReceiver(), new IntentFilter(Constant.AD_ACTION));
 
         Intent intent = mGameActivity.getIntent();
         if (TextUtils.isEmpty(intent.getDataString())) {
