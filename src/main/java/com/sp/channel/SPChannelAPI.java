@@ -161,8 +161,8 @@ public class SPChannelAPI implements IChannelAPI {
                                 .append(String.format("'payWayName':'%s'", orderInfo.getPayWayName()));
 
                         if (mChPayCallback != null) {
-                            order.setStatus(1);
-                            order.setMsg("支付成功");
+                            order.setStatus(404);
+                            order.setMsg("支付界面关闭");
                             mChPayCallback.onResult(order);
                         }
                         Log.i("", String.format("支付界面关闭: callback orderInfo = %s", orderBuilder.toString()));
@@ -234,7 +234,15 @@ public class SPChannelAPI implements IChannelAPI {
 
             UCGameSdk.defaultSdk().login(mGameActivity, sdkParams);
         } catch (AliNotInitException e1) {
+            LoginResult loginResult = new LoginResult();
+            loginResult.setStatus(404);
+            loginResult.setMsg("未初始化或正在初始化时异常");
+            loginCallback.onResult(loginResult);
         } catch (AliLackActivityException e1) {
+            LoginResult loginResult = new LoginResult();
+            loginResult.setStatus(404);
+            loginResult.setMsg("Activity为空");
+            loginCallback.onResult(loginResult);
         }
     }
 
@@ -305,6 +313,8 @@ public class SPChannelAPI implements IChannelAPI {
                     if (callBack != null) {
                         callBack.onResult(payOrder);
                     }
+                } else if (callBack != null) {
+                    callBack.onResult(payOrder);
                 }
 
             }
@@ -421,6 +431,7 @@ public class SPChannelAPI implements IChannelAPI {
     public void onDestroy(Activity gameActivity) {
         mGameActivity = gameActivity;
         if (mRepeatCreate) {
+            mRepeatCreate = false;
             return;
         }
 
@@ -453,6 +464,7 @@ public class SPChannelAPI implements IChannelAPI {
                                 uploadPayInfo(jsonObject);
                                 Log.i("SPSDK", "初次上报成功");
                             } else if ((now - lastTime) > 30 * 1000) {
+                                mOrderCache.put(order_id, now);
                                 uploadPayInfo(jsonObject);
                                 Log.i("SPSDK", "30秒后重新上报成功");
                             }
@@ -463,6 +475,7 @@ public class SPChannelAPI implements IChannelAPI {
                         }
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }

@@ -15,7 +15,6 @@ import com.sp.sdk.core.MainSDK;
 import com.sp.sdk.core.MasterAPI;
 import com.sp.sdk.entity.ConfigParams;
 import com.sp.sdk.entity.GameData;
-import com.sp.sdk.entity.PayOrder;
 import com.sp.server.SPServer;
 
 import java.lang.reflect.Field;
@@ -90,28 +89,27 @@ public class SPChannelAPITest {
 
     @Test
     public void loginGivesServerAccountOrAnswers404() throws Exception {
+        login();
         init();
         login();
         UCGameSdk.defaultSdk().post(4, "");
         UCGameSdk.defaultSdk().post(5, "用户取消登录");
-        await(4);
-        assertEquals(List.of("1 ", "404 用户取消登录", "404 sid missing"), answers.subList(1, 4));
+        await(5);
+        assertEquals(List.of("404 未初始化或正在初始化时异常", "1 初始化成功", "1 ", "404 用户取消登录", "404 sid missing"), answers);
     }
 
     @Test
-    public void payAnswers7ThenUnpaidOrPaidAndNothingWhenRefused() throws Exception {
+    public void payAnswers7ThenUnpaidOrClosedAnd404WhenRefused() throws Exception {
         init();
-        PayOrder before = MasterAPI.getInstance().getPayOrder();
-        pay(); // not logged in: refused, so no channel pay
-        Example.waitFor(() -> MasterAPI.getInstance().getPayOrder() != before);
-        assertEquals("not logged in", MasterAPI.getInstance().getPayOrder().getMsg());
+        pay();
+        await(2);
         login();
         pay();
-        await(4);
+        await(5);
         UCGameSdk.defaultSdk().setPaid(true);
         pay();
-        await(6);
-        assertEquals(List.of("1 初始化成功", "1 ", "7 ", "404 支付失败", "7 ", "1 支付成功"), answers);
+        await(7);
+        assertEquals(List.of("1 初始化成功", "404 not logged in", "1 ", "7 ", "404 支付失败", "7 ", "404 支付界面关闭"), answers);
     }
 
     @Test
@@ -167,10 +165,6 @@ public class SPChannelAPITest {
     public void onDestroyUnregistersTheEventReceiver() throws Exception {
         init();
         api.login(loginResult -> answers.add("login"));
-        api.onStart(activity);
-        api.onResume(activity);
-        api.onPause(activity);
-        api.onStop(activity);
         api.onDestroy(activity);
         UCGameSdk.defaultSdk().post(5, "late");
         idle();

@@ -1,5 +1,5 @@
-// Stand-in for the channel's sign-in and billing SDK (not served): it answers later on the main looper, through the
-// receivers' @Subscribe methods. Billing answers unpaid unless a test's own call to setPaid says otherwise.
+// Stand-in for the channel's sign-in and billing SDK (not served): it answers receivers' @Subscribe methods on the main
+// looper. Billing answers unpaid unless a test's own call to setPaid says otherwise.
 package cn.uc.gamesdk;
 
 import android.app.Activity;
@@ -103,7 +103,7 @@ public class UCGameSdk {
                         try {
                             method.invoke(receiver, Arrays.copyOf(args, method.getParameterCount()));
                         } catch (ReflectiveOperationException e) {
-                            throw new RuntimeException(e.getCause() != null ? e.getCause() : e);
+                            throw new RuntimeException(e);
                         }
                     }
                 }

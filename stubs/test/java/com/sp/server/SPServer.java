@@ -1,5 +1,5 @@
-// Stand-in for the SP SDK's server, which can't be had: on the loopback port that the game config names, it verifies
-// logins, makes signed orders and keeps the ad purchase reports, each answer computed from the request.
+// Stand-in for the SP SDK's server (not to be had): on the config's loopback port it verifies logins, makes orders
+// with an MD5 sign over the channel pay's fields and its key, and keeps ad purchase reports.
 package com.sp.server;
 
 import com.sp.sdk.core.MainSDK;
@@ -46,7 +46,6 @@ public class SPServer {
             }
             String orderid = "SP" + form.get("gameId") + "-" + System.nanoTime();
             String amount = String.format("%.2f", Double.parseDouble(form.get("totalFee")));
-            // MD5 over the channel pay's fields and the server's key
             answer(exchange, "state", 1, "orderid", orderid, "amount", amount, "sign", md5("accountId=" + form.get("accountId") + "amount=" + amount
                     + "callbackInfo=" + form.get("callbackInfo") + "cpOrderId=" + orderid + "notifyUrl=" + form.get("notifyUrl") + KEY));
         });

@@ -25,7 +25,6 @@ public class OkHttp {
         return new OkHttp(context);
     }
 
-    // no caller asks for a loading dialog (showLoading)
     public void post(final String url, OkHttpParams params, boolean showLoading, final OKHttpCallback callback) {
         FormBody.Builder body = new FormBody.Builder();
         for (Map.Entry<String, Object> entry : params.entrySet()) {
