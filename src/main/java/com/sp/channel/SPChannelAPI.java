@@ -94,17 +94,16 @@ public class SPChannelAPI implements IChannelAPI {
                     MasterAPI.getInstance().verificationLogin(cpParams, new LoginCallback() {
                         @Override
                         public void onResult(LoginResult loginResult) {
-                            final LoginResult temp = loginResult;
                             try {
                                 JSONObject jsonObject = new JSONObject(loginResult.getResultStr());
                                 accountId = jsonObject.optString("accountId");
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                temp.setStatus(404);
-                                temp.setMsg(e.getMessage());
+                                loginResult.setStatus(404);
+                                loginResult.setMsg(e.getMessage());
                             }
                             if (mChLoginCallback != null) {
-                                mChLoginCallback.onResult(temp);
+                                mChLoginCallback.onResult(loginResult);
                             }
                         }
                     });
@@ -274,7 +273,6 @@ public class SPChannelAPI implements IChannelAPI {
             @Override
             public void onResult(PayOrder payOrder) {
                 if (payOrder.getStatus() == 7) {
-                    payOrder.toString();
                     try {
                         JSONObject jsonObject = new JSONObject(payOrder.getResult());
                         money = jsonObject.optString("amount");
@@ -504,7 +502,6 @@ public class SPChannelAPI implements IChannelAPI {
                             e.printStackTrace();
                         }
                     });
-            new JSONObject();
             jsonObject.put("status", 1);
             jsonObject.put("msg", "支付成功");
         }
