@@ -48,7 +48,7 @@ public class SPChannelAPI implements IChannelAPI {
     private Activity mGameActivity;
 
     private ConfigParams mConfigParams;
-    private GameData mXGameData;
+    private GameData mGameData;
     private InitCallback mChInitCallback;
     private LoginCallback mChLoginCallback;
     private LogoutCallback mChLogoutCallback;
@@ -286,15 +286,15 @@ public class SPChannelAPI implements IChannelAPI {
                     sdkParams.put("cpOrderId", payOrder.getOrderid());
                     sdkParams.put("accountId", accountId);
                     sdkParams.put("signType", "MD5");
-                    String temp = "";
+                    String sign = "";
                     try {
-                        temp = new JSONObject(payOrder.getResult()).optString("sign");
+                        sign = new JSONObject(payOrder.getResult()).optString("sign");
                     } catch (JSONException e) {
                         e.printStackTrace();
                         payOrder.setStatus(404);
                         payOrder.setMsg(e.getMessage());
                     }
-                    sdkParams.put("sign", temp);
+                    sdkParams.put("sign", sign);
                     Log.e("SPSDK", "SDK PP:  " + sdkParams.toString());
                     try {
                         UCGameSdk.defaultSdk().pay(mGameActivity, sdkParams);
@@ -321,14 +321,14 @@ public class SPChannelAPI implements IChannelAPI {
 
     @Override
     public void setGameData(GameData gameData) {
-        mXGameData = gameData;
+        mGameData = gameData;
         SDKParams sdkParams = new SDKParams();
-        sdkParams.put("roleId", mXGameData.getRoleId());        // 角色Id
-        sdkParams.put("roleName", mXGameData.getRoleName());    // 角色名称
-        sdkParams.put("roleLevel", mXGameData.getLevel());  // 角色等级
-        sdkParams.put("roleCTime", mXGameData.getRoleCTime());  // 创建角色时间
-        sdkParams.put("zoneId", mXGameData.getServerid());            // 游戏区服ID
-        sdkParams.put("zoneName", mXGameData.getServerName());    // 游戏区服名称
+        sdkParams.put("roleId", mGameData.getRoleId());        // 角色Id
+        sdkParams.put("roleName", mGameData.getRoleName());    // 角色名称
+        sdkParams.put("roleLevel", mGameData.getLevel());  // 角色等级
+        sdkParams.put("roleCTime", mGameData.getRoleCTime());  // 创建角色时间
+        sdkParams.put("zoneId", mGameData.getServerid());            // 游戏区服ID
+        sdkParams.put("zoneName", mGameData.getServerName());    // 游戏区服名称
         try {
             UCGameSdk.defaultSdk().submitRoleData(mGameActivity, sdkParams);
         } catch (IllegalArgumentException e) {

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-// The host's part: the game builds its Activity, hands it to MasterAPI, creates the plug-in and calls its jobs.
+// The host's part: the game builds its Activity, hands it to MasterAPI, creates the plug-in and calls its methods.
 @RunWith(RobolectricTestRunner.class)
 public class Example {
     private final List<String> answers = new ArrayList<>();
